@@ -90,7 +90,7 @@ public class advent1 extends Activity
 	// Load ads into Banner Ads
 	ad.loadAd(adRequest);
 	
-        rl.addView(ad);
+        rl.addView(ad, adParams);
         //instantiate the instersitial ad
         interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
