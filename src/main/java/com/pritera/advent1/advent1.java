@@ -184,6 +184,12 @@ public class advent1 extends Activity
         _panel.pause();
     }
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        _panel.soundPool.release();
+    }
+    @Override
     public void onBackPressed()
     {
         super.onBackPressed();
@@ -329,6 +335,9 @@ public class advent1 extends Activity
             {
                 
             }
+            // Touches take the same lock as the draw thread, so a frame never sees half a pan update.
+            synchronized(holder)
+            {
             if(event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 // Touch points are scaled from screen pixels into the 480x800 frame, so every hit
@@ -443,6 +452,7 @@ public class advent1 extends Activity
                 moveY=0;
                 absMoveX=0;
                 absMoveY=9;
+            }
             }
             return true;
         }
