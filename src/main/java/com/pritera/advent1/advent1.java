@@ -158,7 +158,6 @@ public class advent1 extends Activity
             // layout on later runs.
             for(int x=0;x<20;x++)
             {
-                Rect temp = new Rect();
                 int one = rand.nextInt(days);
                 int two = rand.nextInt(days);
                 int tempx = _doors[one].x;
