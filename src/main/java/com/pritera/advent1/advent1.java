@@ -450,7 +450,7 @@ public class advent1 extends Activity
                 moveX=0;
                 moveY=0;
                 absMoveX=0;
-                absMoveY=9;
+                absMoveY=0;
             }
             }
             return true;
