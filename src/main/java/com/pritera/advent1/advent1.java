@@ -132,7 +132,7 @@ public class advent1 extends Activity
             _doors[x].sourceRec.bottom = _doors[x].pic.getHeight();
         }
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The "ar" flag is written only by Panel.pause, together with every door's position and
         // state, so a true value means all the keys read below were saved.
         alreadyRun = settings.getBoolean("ar", false);
@@ -302,7 +302,7 @@ public class advent1 extends Activity
             //Save Coords on pause
             try
             {
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 for(int x=0;x<days;x++)
                 {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -48,7 +49,7 @@ public class Advent1Test
 {
     private final int[] cell = new int[25];
     private final int[] state = new int[25];
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("advent1", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(advent1.PREFS_NAME, Context.MODE_PRIVATE);
     private ActivityController<advent1> controller;
     private ViewGroup rl;
     private advent1.Panel panel;
